@@ -38,8 +38,8 @@ public class WildflyHttpContextWithToken extends WildflyHttpContext {
             return pool -> {
                 try {
                     contextField.set(pool, poolAuthenticationContextWithToken);
-                } catch (IllegalArgumentException | IllegalAccessException e1) {
-                    log.error("Cannot replace pool authentication context in Wildfly http client", e1);
+                } catch (IllegalArgumentException | IllegalAccessException e) {
+                    log.error("Cannot replace pool authentication context in Wildfly http client", e);
                 }
             };
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException e) {
